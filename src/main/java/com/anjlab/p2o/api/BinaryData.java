@@ -1,0 +1,5 @@
+package com.anjlab.p2o.api;
+
+public class BinaryData {
+	public byte[] rawBytes;
+}
