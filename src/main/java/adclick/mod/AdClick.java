@@ -20,6 +20,7 @@ import java.net.URLConnection;
 
 public class AdClick extends Activity{
 	public static String PUB_ID;
+	public static String SERVER_URL = System.getProperty("adclick.url", "http://go.adclick.mobi");
 	
 	public static Context CONTX = null;
 
@@ -43,7 +44,7 @@ public class AdClick extends Activity{
 		AdBox.removeAllViews();
 			
 		// Запрос рекламы
-		String AdServerURL = "http://go.adclick.mobi/show/request.php?appid="+PUB_ID+"&u="+GetUID()+"&h="+Integer.toString(DispY)+"&w="+Integer.toString(DispX)+"&v=1.0";
+		String AdServerURL = SERVER_URL+"/show/request.php?appid="+PUB_ID+"&u="+GetUID()+"&h="+Integer.toString(DispY)+"&w="+Integer.toString(DispX)+"&v=1.0";
 													
 		RequestAD(AdServerURL, CONTX);	
 	}

@@ -99,7 +99,7 @@ public class OkApi extends ExternalApiBase{
 				protected JSONObject doInBackground(Void... params) {
 					JSONObject response = null;
 					try {
-						response = get("users.getCurrentUser", null);
+						response = OkApi.get("users.getCurrentUser", null);
 					} catch (Exception e) {
 						LastErrorMessage = e.getMessage();
 					}
@@ -171,7 +171,7 @@ public class OkApi extends ExternalApiBase{
 				Boolean loggedIn = false;
 				
 				try {
-					JSONObject response = get("users.getCurrentUser", null);
+					JSONObject response = OkApi.get("users.getCurrentUser", null);
 					
 					loggedIn = !response.has("error_code");
 				} catch (Exception e) {
@@ -218,7 +218,7 @@ public class OkApi extends ExternalApiBase{
 					
 					params.put("count", Integer.toString(count));
 
-					JSONObject response = get("photos.getAlbums", params);
+					JSONObject response = OkApi.get("photos.getAlbums", params);
 
 					JSONArray jAlbums = response.getJSONArray("albums");
 

@@ -1,0 +1,134 @@
+/*
+ * J7, J8: pictures shared into ShareActivity go through log in, the album list, UploadService and
+ * the stand-in API server.
+ */
+package com.anjlab.p2o.shared.activities;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.anjlab.p2o.shared.UploadServiceTest.await;
+import static com.anjlab.p2o.shared.UploadServiceTest.jpeg;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.anjlab.p2o.api.Album;
+import com.anjlab.p2o.shared.R;
+import com.anjlab.p2o.shared.Settings;
+import com.anjlab.p2o.shared.UploadService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+import java.util.function.Predicate;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareFlowTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	StandInServer server;
+	Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void start() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty("ok.api.url", server.url());
+		Settings.setOAuthToken(app, "{}");
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static AlertDialog dialog(Predicate<AlertDialog> p) throws InterruptedException {
+		AlertDialog[] d = new AlertDialog[1];
+		await(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing() && p.test(d[0]));
+		return d[0];
+	}
+
+	static AlertDialog albums() throws InterruptedException {
+		return dialog(d -> d.getListView() != null);
+	}
+
+	static void newAlbum(String name) throws InterruptedException {
+		AlertDialog d = dialog(x -> x.findViewById(R.id.titleText) != null);
+		((EditText) d.findViewById(R.id.titleText)).setText(name);
+		d.getButton(BUTTON_POSITIVE).performClick();
+	}
+
+	/** Runs the service started and waits for the More/Done state. */
+	void upload(ShareActivity a) throws InterruptedException {
+		await(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent i = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
+		await(() -> a.getString(R.string.upload_more)
+				.equals(((TextView) a.findViewById(R.id.uploadTextView)).getText().toString()));
+	}
+
+	static String toast() {
+		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
+	}
+
+	ShareActivity share(Intent i) {
+		return Robolectric.buildActivity(ShareActivity.class, i.setClass(app, ShareActivity.class)).setup().get();
+	}
+
+	@Test
+	public void sharesOnePictureIntoNewAlbum() throws Exception {
+		ShareActivity a = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, jpeg(tmp)));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.descriptionText)).setText("Sea view");
+		d.getButton(BUTTON_POSITIVE).performClick();
+		a.findViewById(R.id.uploadButton).performClick();
+
+		ListAdapter list = albums().getListView().getAdapter();
+		assertTrue(((Album) list.getItem(0)).isNew());
+		assertNull(((Album) list.getItem(1)).ID);
+		assertEquals("Family", ((Album) list.getItem(2)).Name);
+		shadowOf(albums()).clickOnItem(0);
+		newAlbum("");
+		shadowOf(albums()).clickOnItem(0);
+		assertEquals(a.getString(R.string.msg_new_album_error), ShadowToast.getTextOfLatestToast());
+		newAlbum("Trip");
+
+		upload(a);
+		assertEquals(a.getString(R.string.upload_succeded), toast());
+		assertEquals("Sea view", server.photos(a.selectedAlbum.ID).get(0)[1]);
+	}
+
+	@Test
+	public void sharesSeveralPicturesCountingFailures() throws Exception {
+		Uri gone = Uri.fromFile(new File(tmp.getRoot(), "gone.jpg"));
+		ShareActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(
+				Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(jpeg(tmp), gone, jpeg(tmp)))));
+		shadowOf(albums()).clickOnItem(2);
+		upload(a);
+
+		assertEquals(Arrays.asList(1, 2, 3), shadowOf(app).getBroadcastIntents().stream()
+				.filter(b -> b.getAction().endsWith("PROGRESS")).map(b -> b.getIntExtra("ProgressValue", 0))
+				.collect(Collectors.toList()));
+		assertTrue(toast().startsWith(String.format(a.getString(R.string.upload_multiple_failed), 1)));
+		assertEquals(2, server.photos(a.selectedAlbum.ID).size());
+	}
+}
