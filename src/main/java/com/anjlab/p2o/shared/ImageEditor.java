@@ -22,7 +22,6 @@ public class ImageEditor {
 	public static void start(Activity activity, Uri imageUri) {
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setDataAndType(imageUri, "image/*");
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 }

@@ -1,6 +1,5 @@
 /*
- * The one object behind Utils' market calls. It keeps the app's Statistics (one analytics session
- * open for the app's life, in which the screens' own sessions nest), asks Google Play licensing
+ * The one object behind Utils' market calls. It keeps the app's Statistics, asks Google Play licensing
  * on each check and counts the app as the limited version until the licence is allowed, opens
  * the store app, and takes the buy button's clicks from UIEvents to open this app's store page.
  */
@@ -43,7 +42,6 @@ public class MarketPlace implements IUIEventListener {
 	public MarketPlace(Context appContext) {
 		statistics = new Statistics(true /* free until licensed */,
 				appContext.getString(R.string.ga_tracker_code));
-		statistics.startNewSession(appContext);
 		licenseChecker = new LicenseChecker(appContext,
 				appContext.getString(R.string.licence_public_key));
 		UIEvents.addListener(this);

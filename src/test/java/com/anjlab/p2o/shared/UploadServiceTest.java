@@ -42,7 +42,7 @@ public class UploadServiceTest {
 	Application app = RuntimeEnvironment.getApplication();
 	boolean signedIn;
 
-	/** A new small JPEG file's Uri. */
+	/** Uri of a new small JPEG. */
 	public static Uri jpeg(TemporaryFolder tmp) throws IOException {
 		File f = tmp.newFile();
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -51,7 +51,7 @@ public class UploadServiceTest {
 		return Uri.fromFile(f);
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Idles the main looper until done (10 s at most). */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +82,7 @@ public class UploadServiceTest {
 		server.stop();
 	}
 
-	/** Runs the service and gives its last broadcast, RESULT. */
+	/** Runs the service; gives its last broadcast, RESULT. */
 	Intent upload(String key, String album, Uri... uris) {
 		Intent i = new Intent(app, UploadService.class).putExtra("PictureUris", uris)
 				.putExtra("PictureDescription", "Sea").putExtra(key, album);

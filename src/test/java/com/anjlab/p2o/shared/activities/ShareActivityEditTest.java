@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,8 +43,9 @@ public class ShareActivityEditTest {
 	@Test
 	public void editButtonStartsTheEditorAndTheEditedImageGoesOnToUpload() throws Exception {
 		Uri picture = jpeg("p.jpg");
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
-				new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, picture)).setup().get();
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, picture)).setup();
+		ShareActivity share = controller.get();
 
 		share.findViewById(R.id.editButton).performClick();
 		ShadowActivity.IntentForResult editor = shadowOf(share).getNextStartedActivityForResult();
@@ -58,5 +60,6 @@ public class ShareActivityEditTest {
 		assertTrue(share.uploading);
 		Dialog hud = ShadowDialog.getLatestDialog();
 		assertTrue(hud instanceof ProgressDialog && hud.isShowing());
+		controller.destroy(); // closes the HUD, which would outlive this test
 	}
 }

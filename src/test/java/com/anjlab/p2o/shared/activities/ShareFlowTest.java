@@ -1,6 +1,6 @@
 /*
  * J7, J8: pictures shared into ShareActivity go through log in, the album list, UploadService and
- * the stand-in API server.
+ * the stand-in server.
  */
 package com.anjlab.p2o.shared.activities;
 
@@ -77,7 +77,7 @@ public class ShareFlowTest {
 		d.getButton(BUTTON_POSITIVE).performClick();
 	}
 
-	/** Runs the service started and waits for the More/Done state. */
+	/** Runs the started service, waits for More/Done. */
 	void upload(ShareActivity a) throws InterruptedException {
 		await(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent i = shadowOf(app).getNextStartedService();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.anjlab.p2o.shared.Utils;
-import com.anjlab.p2o.shared.activities.HomeActivity;
+import com.anjlab.p2o.shared.activities.ApplicationPreferences;
 import com.anjlab.p2o.shared.activities.ShareActivity;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +26,19 @@ public class StatisticsTest {
 
 	@Test
 	public void pageViewsAndEventsReachTheTrackerAsFreeInOneSession() {
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND)
-				.putExtra(Utils.CAMERA_PICTURE, Uri.parse("file:///none.jpg"))).setup();
+		ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(Intent.ACTION_SEND).putExtra(Utils.CAMERA_PICTURE, Uri.parse("file:///none.jpg"))).setup();
+		// The settings screen's session nests in the share screen's: one start, one stop.
+		Robolectric.buildActivity(ApplicationPreferences.class).setup().pause().stop().destroy();
+		share.pause().stop().destroy();
 
 		List<String> calls = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
 			calls.add(item.msg);
 		}
-		assertTrue(calls.contains("trackPageView /Free/activities.HomeActivity"));
+		assertTrue(calls.contains("trackPageView /Free/activities.ShareActivity"));
 		assertTrue(calls.contains("trackEvent Free/Uploads, From camera, , 1"));
-		// ShareActivity's own session nests in the one the app opened.
 		assertEquals(1, Collections.frequency(calls, "startNewSession YOUR_GA_TRACKER_CODE"));
+		assertEquals(1, Collections.frequency(calls, "stopSession"));
 	}
 }
