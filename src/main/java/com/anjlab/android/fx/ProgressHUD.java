@@ -34,13 +34,8 @@ public class ProgressHUD extends BaseTools {
 	public static void dismiss()
 	{
 		if (dialog != null) {
-			try {
-				if (dialog.isShowing()) {
-					dialog.dismiss();
-				}
-			} catch (IllegalArgumentException e) {
-				// Its window went with a destroyed activity: nothing is open any more.
-				LogError("Progress dialog already gone: " + e.getMessage());
+			if (dialog.isShowing()) {
+				dialog.dismiss();
 			}
 			dialog = null;
 		}
