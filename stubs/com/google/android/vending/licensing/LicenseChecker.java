@@ -9,8 +9,8 @@ import android.util.Log;
 
 public class LicenseChecker {
 
-	// Policy.NOT_LICENSED in the real library.
-	private static final int NOT_LICENSED = 0x0231;
+	/** The reason given with every refusal: not licensed. */
+	private static final int NOT_LICENSED = 1;
 
 	public LicenseChecker(Context context, String encodedPublicKey) {
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.anjlab.p2o.shared.activities.HomeActivity;
@@ -68,7 +69,9 @@ public class StartApp {
 		} catch (RuntimeException e) {
 			// a view id made in code has no resource name
 		}
-		if (v instanceof TextView || !id.isEmpty()) {
+		if (v instanceof WebView) {
+			System.out.println(indent + "WebView " + shadowOf((WebView) v).getLastLoadedUrl());
+		} else if (v instanceof TextView || !id.isEmpty()) {
 			System.out.println(indent + v.getClass().getSimpleName() + " " + id
 					+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
 		}

@@ -1,5 +1,6 @@
 package com.anjlab.p2o.shared.activities;
 
+import static com.anjlab.p2o.shared.UploadServiceTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationPreferencesTest {
@@ -36,14 +40,15 @@ public class ApplicationPreferencesTest {
 	}
 
 	@Test
-	public void settingsShowOAuthEntryResizeListAndOAuthDialog() {
+	public void settingsShowOAuthEntryResizeListAndOAuthDialog() throws Exception {
 		Intent compression = new Intent(ApplicationPreferences.ACTION_SHOW_COMPRESSION_SETTINGS);
 		ApplicationPreferences resize = Robolectric.buildActivity(ApplicationPreferences.class, compression).setup().get();
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(resize.getString(R.string.pref_resize), shadowOf(list).getTitle().toString());
 		assertEquals(3, list.getListView().getCount());
 
-		ApplicationPreferences prefs = Robolectric.buildActivity(ApplicationPreferences.class).setup().get();
+		ActivityController<ApplicationPreferences> c = Robolectric.buildActivity(ApplicationPreferences.class).setup();
+		ApplicationPreferences prefs = c.get();
 		assertNull(prefs.findPreference("login"));
 		assertNull(prefs.findPreference("password"));
 		Preference oauth = prefs.findPreference("oauth");
@@ -52,11 +57,21 @@ public class ApplicationPreferencesTest {
 		AlertDialog dialog = clickOAuth(prefs);
 		assertEquals(prefs.getString(R.string.pref_login_not_authorized), shadowOf(dialog).getMessage().toString());
 		assertEquals("Log in", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-		dialog.dismiss();
 
-		Settings.setOAuthUserName(prefs, "Ivan");
+		// Log in through the stand-in server; on the next resume the user name is fetched and kept.
+		StandInServer server = StandInServer.start(0);
+		System.setProperty("ok.api.url", server.url());
+		try {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			await(() -> Settings.getOAuthToken(prefs) != null);
+			c.pause().resume();
+			await(() -> "Ivan Petrov".equals(Settings.getOAuthUserName(prefs)));
+		} finally {
+			server.stop();
+		}
+		assertEquals("Ivan Petrov", oauth.getSummary());
 		dialog = clickOAuth(prefs);
-		assertEquals("Logged in as Ivan", shadowOf(dialog).getMessage().toString());
+		assertEquals("Logged in as Ivan Petrov", shadowOf(dialog).getMessage().toString());
 		assertEquals("Log out", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
