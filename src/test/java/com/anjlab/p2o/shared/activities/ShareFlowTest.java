@@ -12,8 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +32,7 @@ import com.anjlab.p2o.shared.UploadService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.stream.Collectors;
 import java.util.function.Predicate;
 
@@ -37,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -59,6 +68,7 @@ public class ShareFlowTest {
 	@After
 	public void stop() {
 		server.stop();
+		com.anjlab.android.fx.ProgressHUD.dismiss(); // an open HUD would outlive its test
 	}
 
 	static AlertDialog dialog(Predicate<AlertDialog> p) throws InterruptedException {
@@ -77,12 +87,12 @@ public class ShareFlowTest {
 		d.getButton(BUTTON_POSITIVE).performClick();
 	}
 
-	/** Runs the started service, waits for More/Done. */
-	void upload(ShareActivity a) throws InterruptedException {
+	/** Runs the started service, waits for the upload button's label (More, or Retry). */
+	void upload(ShareActivity a, int label) throws InterruptedException {
 		await(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent i = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
-		await(() -> a.getString(R.string.upload_more)
+		await(() -> a.getString(label)
 				.equals(((TextView) a.findViewById(R.id.uploadTextView)).getText().toString()));
 	}
 
@@ -112,7 +122,7 @@ public class ShareFlowTest {
 		assertEquals(a.getString(R.string.msg_new_album_error), ShadowToast.getTextOfLatestToast());
 		newAlbum("Trip");
 
-		upload(a);
+		upload(a, R.string.upload_more);
 		assertEquals(a.getString(R.string.upload_succeded), toast());
 		assertEquals("Sea view", server.photos(a.selectedAlbum.ID).get(0)[1]);
 	}
@@ -123,12 +133,40 @@ public class ShareFlowTest {
 		ShareActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(
 				Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(jpeg(tmp), gone, jpeg(tmp)))));
 		shadowOf(albums()).clickOnItem(2);
-		upload(a);
+		upload(a, R.string.upload_more);
 
 		assertEquals(Arrays.asList(1, 2, 3), shadowOf(app).getBroadcastIntents().stream()
 				.filter(b -> b.getAction().endsWith("PROGRESS")).map(b -> b.getIntExtra("ProgressValue", 0))
 				.collect(Collectors.toList()));
 		assertTrue(toast().startsWith(String.format(a.getString(R.string.upload_multiple_failed), 1)));
 		assertEquals(2, server.photos(a.selectedAlbum.ID).size());
+	}
+
+	@Test
+	public void weakMobileSignalWarnsAndAFailedPictureOffersRetryWithResizeAdvice() throws Exception {
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+		ShareActivity a = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,
+				Uri.fromFile(new File(tmp.getRoot(), "gone.jpg"))));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(
+				SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+						Collections.singletonList(new CellSignalStrengthGsm(-99, 0, 0))).build());
+		a.findViewById(R.id.uploadButton).performClick();
+
+		String weak = a.getString(R.string.msg_3g_low_carrier_message);
+		dialog(d -> weak.equals(shadowOf(d).getMessage().toString())).getButton(BUTTON_POSITIVE).performClick();
+		shadowOf(albums()).clickOnItem(2);
+		upload(a, R.string.btn_retry);
+		assertTrue(toast().startsWith(a.getString(R.string.upload_failed)));
+
+		String advice = a.getString(R.string.msg_3g_error_msg_empty);
+		dialog(d -> advice.equals(shadowOf(d).getMessage().toString())).getButton(BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("640x480", com.anjlab.android.fx.AppTools.getSettingsValueAsSting(a, "resizeMode", ""));
+		a.findViewById(R.id.uploadButton).performClick();
+		assertEquals("1000", shadowOf(app).getNextStartedService().getStringExtra("AlbumId"));
 	}
 }
