@@ -38,7 +38,7 @@ public class AdClick extends Activity{
 		Display disp = win.getDefaultDisplay();
 		int DispY = disp.getHeight();
 		int DispX = disp.getWidth();
-		ORIENTATION = disp.getOrientation();
+		ORIENTATION = CONTX.getResources().getConfiguration().orientation;
 		deltaY = DispY/854.0;
 			
 		AdBox.removeAllViews();
@@ -78,6 +78,7 @@ public class AdClick extends Activity{
 				n = rd.read(buffer, 0, buffer.length);
 				if (n > 0) page.append(buffer, 0, n);
 			}
+			rd.close();
 			serverResponseText= page.toString();
 		}catch (Exception e) {	}
 		return serverResponseText;

@@ -256,7 +256,9 @@ public class Utils {
 	        	Bitmap watermark = Bitmap.createBitmap(rawWatermark, 0, 0, rawWatermark.getWidth(), rawWatermark.getHeight(), matrix, true);
 	    		// The scaled stamp is drawn flush with the bottom-left corner.
 	    		canvas.drawBitmap(watermark, 0, bitmap.getHeight() - watermark.getHeight(), null);
-	    		watermark.recycle();
+	    		if (watermark != rawWatermark) {
+	    			watermark.recycle();
+	    		}
 	        	result = bitmap;
 	        }
 

@@ -39,8 +39,12 @@ public class AdsTest {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			WebView ad = (WebView) banner.getChildAt(0);
 			assertEquals(server.url() + "/show/banner.php?appid=" + home.get().getString(R.string.adclick_pub_id),
-					shadowOf((WebView) banner.getChildAt(0)).getLastLoadedUrl());
+					shadowOf(ad).getLastLoadedUrl());
+			// held upright, the banner takes 140 of every 854 px of the screen's height
+			int height = home.get().getWindowManager().getDefaultDisplay().getHeight();
+			assertEquals((int) (140 * (height / 854.0)), ad.getLayoutParams().height);
 
 			home.pause();
 			assertEquals(0, banner.getChildCount());

@@ -98,6 +98,10 @@ public class UtilsTest {
 		Bitmap stamp = Bitmap.createBitmap(40, 20, Config.ARGB_8888);
 		assertTrue(shadowOf(decode(photo, null, stamp, 0)).getDescription().endsWith(" at (0,682)"));
 		assertTrue(shadowOf(decode(jpeg(300, 200), null, stamp, 0)).getDescription().endsWith(" at (0,164)"));
+		// a stamp already 36 px high is drawn as it is, and the caller's stamp stays usable
+		Bitmap sized = Bitmap.createBitmap(40, 36, Config.ARGB_8888).copy(Config.ARGB_8888, false);
+		decode(jpeg(300, 200), null, sized, 0);
+		assertFalse(sized.isRecycled());
 	}
 
 	@Test

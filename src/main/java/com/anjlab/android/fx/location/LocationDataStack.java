@@ -36,7 +36,8 @@ public class LocationDataStack {
 		
 		Location best = locations.get(0);
 		for (Location l : locations) {
-			if (l.getAccuracy() < best.getAccuracy()) {
+			// An accuracy of zero means none is known, as in push
+			if (l.getAccuracy() > 0 && (best.getAccuracy() == 0 || l.getAccuracy() < best.getAccuracy())) {
 				best = l;
 			}
 		}

@@ -376,6 +376,10 @@ public class OkApi extends ExternalApiBase{
 			} catch (IOException ioe) {
 				LastErrorMessage = ioe.getMessage();
 			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return false;
 	}

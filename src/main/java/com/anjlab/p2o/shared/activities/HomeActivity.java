@@ -65,8 +65,8 @@ public class HomeActivity extends BaseMenuActivity
     static final int REQUEST_CODE_GALERY = 4378;
 
     /**
-     * Returns only images whose bucket is "Camera", newest first by _ID. managedQuery ties the
-     * cursor to this activity's lifecycle, so it is not closed here.
+     * Returns only images whose bucket is "Camera", newest first by _ID. The caller closes the
+     * cursor once it has read it.
      */
     private Cursor getCameraImagesCursor( )
     {
@@ -82,7 +82,7 @@ public class HomeActivity extends BaseMenuActivity
         // Newest first
         final String CONTENT_ORDER = Media._ID + " DESC";
 
-        Cursor mImageCursor = managedQuery(Media.EXTERNAL_CONTENT_URI, CONTENT_PROJECTION, CONTENT_SELECTION, selectionArgs, CONTENT_ORDER);
+        Cursor mImageCursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, CONTENT_PROJECTION, CONTENT_SELECTION, selectionArgs, CONTENT_ORDER);
         return mImageCursor;
     }
     
@@ -123,6 +123,9 @@ public class HomeActivity extends BaseMenuActivity
                 
                 imageIds.add(id);
                 imagePaths.add(path);
+            }
+            if (mImageCursor != null) {
+                mImageCursor.close();
             }
         }
 
@@ -442,6 +445,9 @@ public class HomeActivity extends BaseMenuActivity
 		if (imageCursor != null && imageCursor.moveToFirst())
 		{
 			result = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		}
+		if (imageCursor != null) {
+			imageCursor.close();
 		}
 		
 		return result;

@@ -277,6 +277,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
     protected void onDestroy() {
         ProgressHUD.dismiss();
         unregisterReceiver(uploadHandler);
+        csl.stopListening();
 
         Utils.getStatistics().stopSession();
 
