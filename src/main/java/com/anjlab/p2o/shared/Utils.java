@@ -61,10 +61,10 @@ public class Utils {
 	}
 
 	public static boolean isTablet(Context activityContext) {
-		// The masked size class must equal 4, the value Android defines as
-		// SCREENLAYOUT_SIZE_XLARGE, before density is even looked at.
+		// The masked size class must be SCREENLAYOUT_SIZE_XLARGE before density is even looked
+		// at.
 		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & 
-				Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+				Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		if (xlarge) {
 			DisplayMetrics metrics = new DisplayMetrics(); 
 			

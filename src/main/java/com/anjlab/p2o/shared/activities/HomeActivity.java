@@ -278,7 +278,7 @@ public class HomeActivity extends BaseMenuActivity
         	return;
         }
         
-		i.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cameraPictureUri);
+		i.putExtra(MediaStore.EXTRA_OUTPUT, cameraPictureUri);
 		
 		try {
 			startActivityForResult(i, REQUEST_CODE_CAMERA);
@@ -460,8 +460,8 @@ public class HomeActivity extends BaseMenuActivity
 		{
 	        Intent uploadIntent = new Intent(HomeActivity.this, ShareActivity.class);
 	        uploadIntent.setAction(Intent.ACTION_SEND);
-	        uploadIntent.putExtra("EXTRA_CAMERA_PICTURE", Uri.parse("file://" + path));
-	        uploadIntent.putExtra("EXTRA_REFERRER_INTERNAL", true);
+	        uploadIntent.putExtra(Utils.CAMERA_PICTURE, Uri.parse("file://" + path));
+	        uploadIntent.putExtra(Utils.REFERRER_INTERNAL, true);
 	        startActivity(uploadIntent);
 		}
     }
@@ -502,7 +502,7 @@ public class HomeActivity extends BaseMenuActivity
 					uploadIntent.setAction(Intent.ACTION_SEND);
 					// data is assumed non-null whenever the gallery returns RESULT_OK.
 					uploadIntent.putExtra(Intent.EXTRA_STREAM, data.getData());
-					uploadIntent.putExtra("EXTRA_REFERRER_INTERNAL", true);
+					uploadIntent.putExtra(Utils.REFERRER_INTERNAL, true);
 					startActivity(uploadIntent);
 				}
 

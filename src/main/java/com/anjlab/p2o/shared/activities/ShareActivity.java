@@ -111,10 +111,10 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
                     showPreviewImage();
                     typeDescriptionAndUpload();
                     return;
-                } else if (extras.containsKey("EXTRA_CAMERA_PICTURE")) {
+                } else if (extras.containsKey(Utils.CAMERA_PICTURE)) {
                     Utils.getStatistics().trackUploadAttempt("From camera");
                     imageUris = new Uri[] { (Uri) extras
-                            .getParcelable("EXTRA_CAMERA_PICTURE") };
+                            .getParcelable(Utils.CAMERA_PICTURE) };
                     showPreviewImage();
                     typeDescriptionAndUpload();
                     return;
@@ -163,7 +163,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
             } else if (currentState == UIState.Succeded) {
                 // if we weren't started from inside the app
                 if (!getIntent().hasExtra(
-                        "EXTRA_REFERRER_INTERNAL")) {
+                        Utils.REFERRER_INTERNAL)) {
                     // replace this activity with Home
                     startActivity(new Intent(this, HomeActivity.class));
                 }
@@ -249,7 +249,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
             GestureImageView imageView = (GestureImageView) findViewById(R.id.previewImage);
             imageView.setImageDrawable(null);
             
-            Display display = ((WindowManager) getSystemService("window"))
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
 
             int w = display.getWidth();
@@ -537,7 +537,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
         Intent myIntent = new Intent(this, ApplicationPreferences.class);
 
         if (activateCompressionPref) {
-            myIntent.setAction("ACTION_SHOW_COMPRESSION_SETTINGS");
+            myIntent.setAction(ApplicationPreferences.ACTION_SHOW_COMPRESSION_SETTINGS);
         }
 
         startActivity(myIntent);
@@ -573,7 +573,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-            case 124747:
+            case ImageEditor.REQUEST_CODE:
                 imageUris = new Uri[] { data.getData() };
                 new LoadUploadProgressPreviewTask().execute(new Integer[] { 1 });
 
