@@ -89,8 +89,7 @@ public class AdClick extends Activity{
 			@Override
 			public void handleMessage(Message message) {	
 				String response = (String) message.obj;	
-				String AdvUrl = response;
-				AdvUrl = AdvUrl.replace("\n", "");
+				String AdvUrl = response.replace("\n", "");
 				if (response.contains("ADVOK")){
 					AdvUrl = AdvUrl.replace("ADVOK ", "");
 					WebView WebBox = new WebView(ctx);

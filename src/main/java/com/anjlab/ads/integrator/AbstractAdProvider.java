@@ -14,7 +14,7 @@ public abstract class AbstractAdProvider {
 	protected void onLoadFailed() {
 		if (callback != null) {
 			callback.onLoadFailed(this);
-		};
+		}
 	}
 
 	public void setCallbackListener(IAdCallback callbackListener) {

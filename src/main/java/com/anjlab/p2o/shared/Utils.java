@@ -147,8 +147,7 @@ public class Utils {
 		// Rotates about the centre. Because createBitmap fits the transformed bounds, a 90 or 270
 		// degree turn swaps width and height.
 		matrix.setRotate(degrees, takeBmp.getWidth()/2, takeBmp.getHeight()/2);
-		Bitmap rotatedBitmap = Bitmap.createBitmap(takeBmp, 0, 0, takeBmp.getWidth(), takeBmp.getHeight(), matrix, true);
-		return rotatedBitmap;
+		return Bitmap.createBitmap(takeBmp, 0, 0, takeBmp.getWidth(), takeBmp.getHeight(), matrix, true);
 	}
 	
 	private static InputStream getInputStreamFromUri(ContentResolver contentResolver, Uri imageUri) throws FileNotFoundException {
@@ -177,8 +176,7 @@ public class Utils {
 	        // up the stream, so a second stream is opened for the real decode.
 	        o.inJustDecodeBounds = true;
 	
-			InputStream is = null;
-			is = getInputStreamFromUri(contentResolver, imageUri);
+			InputStream is = getInputStreamFromUri(contentResolver, imageUri);
 			
 			BitmapFactory.decodeStream(is, null, o);
 			is.close();

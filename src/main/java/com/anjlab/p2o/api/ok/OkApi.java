@@ -73,7 +73,7 @@ public class OkApi extends ExternalApiBase{
 			@Override
 			public boolean handleOnActivityResult(int requestCode, int resultCode, Intent data) {
 				return false;
-			};
+			}
 		};
 		
 		UIEvents.addListener(listener);
@@ -254,15 +254,13 @@ public class OkApi extends ExternalApiBase{
 		LastErrorMessage = "";
 		
 		try {
-			String resultStr;
-
 			Map<String, String> params = new HashMap<String, String>();
 
 			params.put("title", name);
 			params.put("description", desc);
 			params.put("type", privacy ? "friends" : "public");
 			
-			resultStr = Odnoklassniki.getInstance().request("photos.createAlbum", params, "get");
+			String resultStr = Odnoklassniki.getInstance().request("photos.createAlbum", params, "get");
 			
 			if (resultStr.contains("error_code")) {
 				JSONObject errorResponse = new JSONObject(resultStr);
@@ -282,9 +280,7 @@ public class OkApi extends ExternalApiBase{
 	private static JSONObject get(final String method, Map<String, String> params) throws IOException, JSONException {
 		String resultStr = Odnoklassniki.getInstance().request(method, params, "get");
 		
-		JSONObject result = new JSONObject(resultStr);
-		
-		return result;
+		return new JSONObject(resultStr);
 	}
 
 	@Override

@@ -82,8 +82,7 @@ public class HomeActivity extends BaseMenuActivity
         // Newest first
         final String CONTENT_ORDER = Media._ID + " DESC";
 
-        Cursor mImageCursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, CONTENT_PROJECTION, CONTENT_SELECTION, selectionArgs, CONTENT_ORDER);
-        return mImageCursor;
+        return getContentResolver().query(Media.EXTERNAL_CONTENT_URI, CONTENT_PROJECTION, CONTENT_SELECTION, selectionArgs, CONTENT_ORDER);
     }
     
     /**
@@ -164,7 +163,7 @@ public class HomeActivity extends BaseMenuActivity
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so identity comparison is enough.
-            return view == ((View) object);
+            return view == object;
         }
     }
     

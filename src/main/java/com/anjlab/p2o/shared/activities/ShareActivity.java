@@ -106,14 +106,14 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
             if (Intent.ACTION_SEND.equals(action)) {
                 if (extras.containsKey(Intent.EXTRA_STREAM)) {
                     Utils.getStatistics().trackUploadAttempt("From gallery single picture");
-                    imageUris = new Uri[] { (Uri) extras
+                    imageUris = new Uri[] { extras
                             .getParcelable(Intent.EXTRA_STREAM) };
                     showPreviewImage();
                     typeDescriptionAndUpload();
                     return;
                 } else if (extras.containsKey(Utils.CAMERA_PICTURE)) {
                     Utils.getStatistics().trackUploadAttempt("From camera");
-                    imageUris = new Uri[] { (Uri) extras
+                    imageUris = new Uri[] { extras
                             .getParcelable(Utils.CAMERA_PICTURE) };
                     showPreviewImage();
                     typeDescriptionAndUpload();
@@ -260,7 +260,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
                     (w > 1024) || (h > 1024) ? "1024x768" : String.format(
                             "%dx%d", w, h);
 
-            new LoadPreviewImageTask().execute(new Uri[] { imageUris[0] });
+            new LoadPreviewImageTask().execute(imageUris[0]);
         } catch (Exception e) {
             Log.e("p2o", e.toString());
         }
@@ -269,7 +269,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
     private void loadNextPreviewImage() {
         if (currentUploadIndex > 1 && !loadingUploadPreview) {
             new LoadUploadProgressPreviewTask()
-                    .execute(new Integer[] { currentUploadIndex });
+                    .execute(currentUploadIndex);
         }
     }
 
@@ -575,7 +575,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
             switch (requestCode) {
             case ImageEditor.REQUEST_CODE:
                 imageUris = new Uri[] { data.getData() };
-                new LoadUploadProgressPreviewTask().execute(new Integer[] { 1 });
+                new LoadUploadProgressPreviewTask().execute(1);
 
                 doUploadSinglePicture(false);
                 break;
@@ -673,7 +673,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
         super.onRestoreInstanceState(savedInstanceState);
 
         description = savedInstanceState.getString(DESC_KEY);
-        selectedAlbum = (Album) savedInstanceState.getParcelable(ALBUM_KEY);
+        selectedAlbum = savedInstanceState.getParcelable(ALBUM_KEY);
     }
 
     public void onLogin(boolean succeded) {
