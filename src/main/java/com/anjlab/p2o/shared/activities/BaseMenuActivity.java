@@ -65,7 +65,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements View.OnCl
 		list.setAdapter(menuAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				SlideMenuItem item = menuAdapter.getItem(position);
 				// Items are matched by icon id rather than position, so reordering the array is
 				// fine but each icon must stay unique.

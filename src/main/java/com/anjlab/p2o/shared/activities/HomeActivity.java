@@ -109,22 +109,22 @@ public class HomeActivity extends BaseMenuActivity
         	imgWidth = (int)(display.getWidth() * 0.66);
         	imgHeight = (int)(display.getHeight() * 0.66);
         	
-            Cursor mImageCursor = getCameraImagesCursor( );
+            Cursor imageCursor = getCameraImagesCursor( );
             // A null cursor gives an empty adapter, which leads to the "no pictures" dialog and
             // label.
-            while ( mImageCursor != null &&  mImageCursor.moveToNext() )
+            while ( imageCursor != null &&  imageCursor.moveToNext() )
             {
-                int idIndex = mImageCursor.getColumnIndex( Media._ID );
-                int pathIndex = mImageCursor.getColumnIndex( Media.DATA );
+                int idIndex = imageCursor.getColumnIndex( Media._ID );
+                int pathIndex = imageCursor.getColumnIndex( Media.DATA );
 
-                long id = mImageCursor.getLong( idIndex );
-                String path  = mImageCursor.getString( pathIndex );
+                long id = imageCursor.getLong( idIndex );
+                String path  = imageCursor.getString( pathIndex );
                 
                 imageIds.add(id);
                 imagePaths.add(path);
             }
-            if (mImageCursor != null) {
-                mImageCursor.close();
+            if (imageCursor != null) {
+                imageCursor.close();
             }
         }
 

@@ -615,9 +615,9 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
             loadingUploadPreview = false;
 
             if (result != null) {
-                LinearLayout pa = UITools.getLinearLayout(ShareActivity.this,
+                LinearLayout previewArea = UITools.getLinearLayout(ShareActivity.this,
                         R.id.previewArea);
-                pa.removeAllViews();
+                previewArea.removeAllViews();
 
                 GestureImageView view = new GestureImageView(ShareActivity.this);
 
@@ -632,7 +632,7 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.FILL_PARENT));
 
-                pa.addView(view);
+                previewArea.addView(view);
             }
         }
     }
@@ -712,11 +712,11 @@ public class ShareActivity extends BaseMenuActivity implements ApiInterfaceHandl
 
             albums.add(0, newAlbumEntity);
 
-            Album pf = new Album();
-            pf.Name = getString(R.string.upload_album_list_private);
-            pf.ID = null;
+            Album privateAlbum = new Album();
+            privateAlbum.Name = getString(R.string.upload_album_list_private);
+            privateAlbum.ID = null;
 
-            albums.add(1, pf);
+            albums.add(1, privateAlbum);
 
             chooseAlbum();
         } else {

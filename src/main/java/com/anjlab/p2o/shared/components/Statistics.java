@@ -19,12 +19,12 @@ public class Statistics {
 	private int sessionLiveCounter = 0;
 	private GoogleAnalyticsTracker tracker;
 	private boolean isFreeVersion = true; 
-	private String tracketCode;
+	private String trackerCode;
 	
 	public Statistics(boolean freeVersion, String trackerCode)
 	{
 		isFreeVersion = freeVersion;
-		tracketCode = trackerCode;
+		this.trackerCode = trackerCode;
 	}
 	
 	public void startNewSession(Context ctx) {
@@ -34,7 +34,7 @@ public class Statistics {
 		// Only the first of nested starts opens and dispatches a session; later calls just raise
 		// the count.
 		if (sessionLiveCounter == 0) {
-			tracker.startNewSession(tracketCode, ctx.getApplicationContext());
+			tracker.startNewSession(trackerCode, ctx.getApplicationContext());
 			tracker.dispatch();
 		}
 		sessionLiveCounter++;
