@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Odnoklassniki Android SDK's client (the served SDK has another API, see
- * shared/PLAN.md). Requests go over HTTP to the stand-in API server (standin.StandInServer) at the
+ * Stand-in for the Odnoklassniki Android SDK's client (the served SDK has another API).
+ * Requests go over HTTP to the stand-in API server (standin.StandInServer) at the
  * address in the system property ok.api.url, read at each request. Sign-in is a plain stand-in: it
  * asks that server for a session and keeps its access token for the later requests.
  */

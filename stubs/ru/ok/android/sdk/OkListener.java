@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Odnoklassniki Android SDK's OkListener (the served SDK has another API, see
- * shared/PLAN.md): the answer of a sign-in, given on the main thread.
+ * Stand-in for the Odnoklassniki Android SDK's OkListener (the served SDK has another API): the
+ * answer of a sign-in, given on the main thread.
  */
 package ru.ok.android.sdk;
 

@@ -1,5 +1,5 @@
 /*
- * J14: the limited version's home screen loads an AdClick banner from the stand-in server into
+ * The limited version's home screen loads an AdClick banner from the stand-in server into
  * R.id.banner, and pausing the screen clears it.
  */
 package com.anjlab.p2o.shared;

@@ -1,5 +1,5 @@
 /*
- * J11: UploadService against the stand-in API server: a new private album holding the described
+ * UploadService against the stand-in API server: a new private album holding the described
  * photo, and the failures it reports (an unknown album, an album it can't create).
  */
 package com.anjlab.p2o.shared;

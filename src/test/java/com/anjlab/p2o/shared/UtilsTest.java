@@ -1,5 +1,5 @@
 /*
- * Tests of Utils' network and device checks (J18) and image helpers (J19).
+ * Tests of Utils' network and device checks and image helpers.
  */
 package com.anjlab.p2o.shared;
 

@@ -1,5 +1,5 @@
 /*
- * J12: the API client OkApi against the stand-in API server: log in, user name, a new album, the
+ * The API client OkApi against the stand-in API server: log in, user name, a new album, the
  * album list, upload and commit; and the errors it turns into text, and a refused login.
  */
 package com.anjlab.p2o.api.ok;

@@ -1,5 +1,5 @@
 /*
- * Tests of taking a photo (J3) and picking one from the gallery (J4) on the home screen.
+ * Tests of taking a photo and picking one from the gallery on the home screen.
  */
 package com.anjlab.p2o.shared.activities;
 

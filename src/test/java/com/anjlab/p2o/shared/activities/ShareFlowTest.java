@@ -1,5 +1,5 @@
 /*
- * J7, J8: pictures shared into ShareActivity go through log in, the album list, UploadService and
+ * Pictures shared into ShareActivity go through log in, the album list, UploadService and
  * the stand-in server.
  */
 package com.anjlab.p2o.shared.activities;

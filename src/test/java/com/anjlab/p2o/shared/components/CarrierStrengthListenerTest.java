@@ -1,5 +1,5 @@
 /*
- * Tests of judging weak GSM reception from the telephony service's updates (J17).
+ * Tests of judging weak GSM reception from the telephony service's updates.
  */
 package com.anjlab.p2o.shared.components;
 
